@@ -68,7 +68,7 @@ public class Cocos2dxActivity extends Activity{
 	private static Cocos2dxSound soundPlayer;
 	public static Cocos2dxGLSurfaceView mGLView;
 	public static int screenWidth,screenHeight;
-	public static int iconId;
+	public static int iconId = R.drawable.icon;
 	private List<ApplicationInfo> allAppList;
 	ArrayList<String> aryListProcessInfo, aryListProcessName;
 	int intProcessNum;
@@ -862,6 +862,7 @@ public class Cocos2dxActivity extends Activity{
 	            this.dialog .dismiss();
 	        }
 			MyDialog dialog=new MyDialog(this);
+			this.dialog=dialog;
 			dialog.setTitle(title);
 			dialog.setMessage(message);
 			dialog.setButton(AlertDialog.BUTTON_POSITIVE, "Ok",
