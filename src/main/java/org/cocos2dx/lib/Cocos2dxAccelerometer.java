@@ -29,9 +29,6 @@ public class Cocos2dxAccelerometer implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		if (event.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
-			return;
-		}
 		final float x = event.values[0];
 		final float y = event.values[1];
 		final float z = event.values[2];

@@ -34,8 +34,7 @@ public abstract class AppTest {
 		Cocos2dxActivity.m_downloadTasks.clear();
 		Cocos2dxActivity.isSDok = true;
 		for (String name : new String[] { "accelerometer", "backgroundMusicPlayer", "soundPlayer", "accelerometerEnabled" }) {
-			Field field = Cocos2dxActivity.class.getDeclaredField(name);
-			field.setAccessible(true);
+			Field field = accessible(Cocos2dxActivity.class, name);
 			field.set(null, field.getType() == boolean.class ? (Object) false : null);
 		}
 		ENGINE_LOG.delete();
@@ -67,12 +66,16 @@ public abstract class AppTest {
 	/** A private field of the app, by reflection. */
 	protected static Object field(Class<?> type, Object owner, String name) {
 		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
+			return accessible(type, name).get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	private static Field accessible(Class<?> type, String name) throws NoSuchFieldException {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	protected static void idle() {
