@@ -1,6 +1,6 @@
 package org.cocos2dx.lib;
 
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.tests.TestsDemo;
 import org.junit.Before;
@@ -56,10 +57,14 @@ public abstract class AppTest {
 
 	/** Runs the main looper until the engine has received the line, for at most ten seconds. */
 	protected void awaitEngine(String line) {
-		for (long end = System.currentTimeMillis() + 10000; !engine().contains(line); idle()) {
-			if (System.currentTimeMillis() > end) {
-				fail("the engine did not receive " + line + "; it received " + engine());
-			}
+		await(() -> engine().contains(line));
+		assertTrue("the engine did not receive " + line + "; it received " + engine(), engine().contains(line));
+	}
+
+	/** Runs the main looper until done holds, for at most ten seconds; the caller asserts. */
+	protected static void await(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end;) {
+			idle();
 		}
 	}
 

@@ -94,9 +94,7 @@ public class DownloadsAndDialogsTest extends AppTest {
 		awaitEngine("nativeMieshiResourceZipFinish(" + base + "missing.zip, 2)");
 
 		Cocos2dxActivity.updateApkFromUrl((base + "missing.apk").getBytes(), "new version".getBytes(), "true".getBytes());
-		for (int i = 0; i < 500 && !quitDialogShown(); i++) {
-			idle();
-		}
+		await(DownloadsAndDialogsTest::quitDialogShown);
 		assertTrue(quitDialogShown());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("请检查您的网络！"));
 	}

@@ -60,9 +60,7 @@ public class GameScreenTest extends AppTest {
 	}
 
 	private static void awaitGone(View bar) {
-		for (int i = 0; i < 500 && bar.getVisibility() != View.GONE; i++) {
-			idle();
-		}
+		await(() -> bar.getVisibility() == View.GONE);
 		assertEquals(View.GONE, bar.getVisibility());
 	}
 

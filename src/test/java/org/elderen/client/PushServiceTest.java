@@ -57,9 +57,7 @@ public class PushServiceTest extends AppTest {
 				out.write("第一条消息\nsecond\n".getBytes(StandardCharsets.UTF_8));
 				out.flush();
 				ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-				for (int i = 0; i < 500 && notifications.size() < 2; i++) {
-					idle();
-				}
+				await(() -> notifications.size() >= 2);
 				assertEquals(2, notifications.size());
 				Notification first = notifications.getNotification(0);
 				assertEquals("第一条消息", first.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -74,9 +72,7 @@ public class PushServiceTest extends AppTest {
 	public void anAbsentServerIsLogged() {
 		startPushService();
 		String tag = LogUtil.makeLogTag(NotificationService.class);
-		for (int i = 0; i < 500 && ShadowLog.getLogsForTag(tag).isEmpty(); i++) {
-			idle();
-		}
+		await(() -> !ShadowLog.getLogsForTag(tag).isEmpty());
 		assertEquals(Log.ERROR, ShadowLog.getLogsForTag(tag).get(0).type);
 		assertTrue(ShadowLog.getLogsForTag(tag).get(0).msg.contains("Connection refused"));
 	}
