@@ -179,7 +179,6 @@ public class Cocos2dxActivity extends Activity{
     		if(phoneNum==null){
     			phoneNum="";
     		}
-    		System.out.println("mieshi uuid="+tm.getDeviceId());
         }catch(Exception e)
         {
         }
@@ -223,11 +222,10 @@ public class Cocos2dxActivity extends Activity{
         registerReceiver(mBroadcastReceiver, localIntentFilter);
         
         System.out.println("mieshi Cocos2dxActivity platform:"+platform+",apkpath="+apkFilePath+",sdcardPath="+sdcardPath+",netType="+netType
-         		+",lang="+languageName+",packageName="+packageName+",deviceId="+m_deviceId+",imsi="+m_imsi+",macadress="+m_macaddress+",phoneNum="+phoneNum);
+         		+",lang="+languageName+",packageName="+packageName);
         nativeSetPaths(apkFilePath,sdcardPath,netType,languageName,platform,packageName);
         nativeSetUIIDMacAddress( m_deviceId, m_imsi,  m_macaddress,  phoneNum);
 
-        if(handler==null){
         	handler = new Handler() {
         		@Override
         		public void handleMessage(Message msg) {
@@ -258,7 +256,6 @@ public class Cocos2dxActivity extends Activity{
         			}
         		}
         	};
-        }
 
         setContentView(R.layout.test_demo);
     	
@@ -520,7 +517,7 @@ public class Cocos2dxActivity extends Activity{
 			if(i>0&&i+1<url.length()){
 				url2=url.substring(i+1);
 			}
-    		t.savefilename=new File(Environment.getExternalStorageDirectory(), url2);
+    		t.savefilename=new File(g_context.getCacheDir(), url2);
 			System.out.println("update apk file name: "+t.savefilename.getAbsolutePath());
 	        t.m_downloadUrl=url;
 	        t.m_downloadTitle="版本升级";
@@ -542,6 +539,7 @@ public class Cocos2dxActivity extends Activity{
         		Cocos2dxRenderer.addMyNotifyZipFinish(curDownloadTask.m_downloadUrl,sucess?1:2);
         	}else if(curDownloadTask.savefilename.getAbsolutePath().indexOf(".apk")>0){
     	        if(sucess){
+    	        	curDownloadTask.savefilename.setReadable(true, false);
     	        	Intent intent = new Intent();
     	        	intent.setAction(android.content.Intent.ACTION_VIEW);     
     	        	intent.setDataAndType(Uri.fromFile(curDownloadTask.savefilename), "application/vnd.android.package-archive");
@@ -618,7 +616,7 @@ public class Cocos2dxActivity extends Activity{
         	String newPath=url.getProtocol()+"://10.0.0.172:80/"+url.getPath();
         	System.out.println("getFileFromServer cmwap url:"+newPath);
         	conn=(HttpURLConnection) new URL(newPath).openConnection();
-        	conn.addRequestProperty("X-Online-Host",url.getHost()+":"+url.getPort());
+        	conn.addRequestProperty("X-Online-Host",url.getHost()+":"+(url.getPort()<0?url.getDefaultPort():url.getPort()));
         }else{
         	conn=(HttpURLConnection) url.openConnection();
         }
@@ -641,6 +639,9 @@ public class Cocos2dxActivity extends Activity{
     	conn.addRequestProperty("Range","bytes="+receivedSize+"-");
         conn.setConnectTimeout(65*1000);  
         int contentl=conn.getContentLength();
+        if(conn.getResponseCode()!=HttpURLConnection.HTTP_PARTIAL){
+        	receivedSize=0;
+        }
         int maxsize=(int) (contentl+receivedSize+1);
        	nativeSetMaxProgress(maxsize,(int)receivedSize);
         InputStream is = conn.getInputStream();  
@@ -659,7 +660,7 @@ public class Cocos2dxActivity extends Activity{
         bis.close();
         is.close();  
         System.out.println("mieshi getFileFromServer finish total="+total+",contentl="+contentl);
-        return total>=contentl;
+        return total>=receivedSize+contentl;
     }
     public static void enableAccelerometer()
     {
@@ -1079,12 +1080,13 @@ public class Cocos2dxActivity extends Activity{
 					zipOut.write(buffer, 0, nNumber);
 				}
 				in.close();
-				File file = new File(fileFroms[i]);
-				file.delete();  
 				System.out.println("addFile "+ fileFroms[i] + " to zip file "+ fileTo + " sucess!!");
 			}
 			zipOut.close();
 			out.close();
+			for (int i = 0; i < fileFroms.length; i++) {
+				new File(fileFroms[i]).delete();
+			}
 		} catch (Exception e) {
 			System.out.println("addFile "+ curFileName + " to zip file "+ fileTo + " failed!!");
 			e.printStackTrace();
@@ -1094,6 +1096,9 @@ public class Cocos2dxActivity extends Activity{
 	}
   public static void listFiles(File parentFile,Vector<String> pathFiles,String fileExist){
 		File [] curFiles = parentFile.listFiles();
+		if(curFiles==null){
+			return;
+		}
 		for(File curfile:curFiles){
 			if(curfile.isDirectory()){
 				listFiles(curfile,pathFiles,fileExist);
@@ -1112,6 +1117,9 @@ public class Cocos2dxActivity extends Activity{
 		listFiles(dir,pathFiles,fileExist);
 	}else{
 		File [] curFiles = dir.listFiles();
+		if(curFiles==null){
+			curFiles=new File[0];
+		}
 		for(File curfile:curFiles){
 			if(!curfile.isDirectory()){
 				if(curfile.getAbsolutePath().contains(fileExist))

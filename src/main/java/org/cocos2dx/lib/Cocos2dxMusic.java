@@ -29,6 +29,7 @@ public class Cocos2dxMusic implements MediaPlayer.OnErrorListener {
 	}
 
 	public void playBackgroundMusic(final String path, final boolean isLoop) {
+		boolean created = false;
 
 		// A new path releases the old player before creating the next one. The same path keeps the
 		// existing player.
@@ -37,9 +38,10 @@ public class Cocos2dxMusic implements MediaPlayer.OnErrorListener {
 				this.mBackgroundMediaPlayer.release();
 			}
 
-			// create the media player again, set the new track name
+			// create the media player again, set the new track name; a track that failed to load is not kept
 			this.mBackgroundMediaPlayer = this.createMediaplayer(path);
-			this.mCurrentPath = path;
+			this.mCurrentPath = this.mBackgroundMediaPlayer == null ? null : path;
+			created = true;
 		}
 
 		// createMediaplayer returns null on any load failure, so this call then only logs.
@@ -49,6 +51,10 @@ public class Cocos2dxMusic implements MediaPlayer.OnErrorListener {
 			// if the music is not playing, start playing it.
 			if (!this.mBackgroundMediaPlayer.isPlaying()) {
 				try {
+					// A kept player has finished or was stopped, and must be stopped before prepare().
+					if (!created) {
+						this.mBackgroundMediaPlayer.stop();
+					}
 					this.mBackgroundMediaPlayer.prepare();
 					this.mBackgroundMediaPlayer.setLooping(isLoop);
 					this.mBackgroundMediaPlayer.seekTo(0);
@@ -108,10 +114,9 @@ public class Cocos2dxMusic implements MediaPlayer.OnErrorListener {
 
 	public void rewindBackgroundMusic() {
 		if (this.mBackgroundMediaPlayer != null) {
-			// After stop(), MediaPlayer needs prepare() before it can seek or start.
-			this.mBackgroundMediaPlayer.stop();
-
 			try {
+				// After stop(), MediaPlayer needs prepare() before it can seek or start.
+				this.mBackgroundMediaPlayer.stop();
 				this.mBackgroundMediaPlayer.prepare();
 				this.mBackgroundMediaPlayer.seekTo(0);
 				this.mBackgroundMediaPlayer.start();
@@ -201,6 +206,8 @@ public class Cocos2dxMusic implements MediaPlayer.OnErrorListener {
 					mediaPlayer.setDataSource(assetFileDescritor
 							.getFileDescriptor(), assetFileDescritor
 							.getStartOffset(), assetFileDescritor.getLength());
+					// MediaPlayer has taken the descriptor by now, so it is closed right away.
+					assetFileDescritor.close();
 				}
 			}
 			if (mediaPlayer != null) {

@@ -85,7 +85,7 @@ public class Cocos2dxSound {
 			if (soundId != null) {
 				
 				if (soundLoadTimeMap.get(path).longValue() > 3000) {
-					this.mSoundPool.stop(soundId);		 
+					this.mSoundPool.stop(this.mSoundIdStreamIdMap.get(soundId));		 
 				final int streamId = this.mSoundPool.play(soundId,
 						this.mLeftVolume, this.mRightVolume, Cocos2dxSound.SOUND_PRIORITY,
 						isLoop ? -1 : 0, Cocos2dxSound.SOUND_RATE);
@@ -210,13 +210,18 @@ public class Cocos2dxSound {
 			mRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Nothing is recording, so endRecord has nothing to stop.
+			mRecorder.release();
+			mRecorder = null;
 		}
 	}
  
 	public void endRecord() {
-
+		if (mRecorder == null) {
+			return;
+		}
       mRecorder.stop();
-      mRecorder.reset();
+      mRecorder.release();
 	 
 	}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,6 +31,7 @@ import org.cocos2dx.tests.TestsDemo;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,7 +56,7 @@ public class DownloadsAndDialogsTest extends AppTest {
 			if (exchange.getRequestURI().getPath().contains("missing")) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
-				int from = Integer.parseInt(range.replaceAll("\\D", ""));
+				int from = exchange.getRequestURI().getPath().contains("whole") ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 				exchange.sendResponseHeaders(from > 0 ? 206 : 200, served.length - from);
 				exchange.getResponseBody().write(served, from, served.length - from);
 			}
@@ -74,22 +76,27 @@ public class DownloadsAndDialogsTest extends AppTest {
 		start();
 		File partial = new File(Environment.getExternalStorageDirectory(), "res2.zip");
 		Files.write(partial.toPath(), Arrays.copyOf(served, 1000));
+		File whole = new File(Environment.getExternalStorageDirectory(), "whole.zip");
+		Files.write(whole.toPath(), Arrays.copyOf(served, 1000));
 
 		Cocos2dxActivity.getMieshiResourceZip((base + "res1.zip").getBytes(), 0);
 		Cocos2dxActivity.getMieshiResourceZip((base + "res2.zip").getBytes(), 1000);
-		assertEquals(1, Cocos2dxActivity.m_downloadTasks.size());
+		Cocos2dxActivity.getMieshiResourceZip((base + "whole.zip").getBytes(), 1000);
+		assertEquals(2, Cocos2dxActivity.m_downloadTasks.size());
 
 		awaitEngine("nativeMieshiResourceZipFinish(" + base + "res1.zip, 1)");
 		awaitEngine("nativeMieshiResourceZipFinish(" + base + "res2.zip, 1)");
-		assertEquals(Arrays.asList("/res1.zip bytes=0-", "/res2.zip bytes=1000-"), ranges);
+		awaitEngine("nativeMieshiResourceZipFinish(" + base + "whole.zip, 1)");
+		assertEquals(Arrays.asList("/res1.zip bytes=0-", "/res2.zip bytes=1000-", "/whole.zip bytes=1000-"), ranges);
 		assertTrue(engine().containsAll(Arrays.asList("nativeSetMaxProgress(5001, 0)", "nativeSetProgress(5000)", "nativeSetMaxProgress(5001, 1000)")));
 		assertArrayEquals(served, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "res1.zip").toPath()));
 		assertArrayEquals(served, Files.readAllBytes(partial.toPath()));
+		assertArrayEquals(served, Files.readAllBytes(whole.toPath()));
 	}
 
 	@Test
 	public void failedDownloadsTellTheEngineOrOfferToQuit() {
-		start();
+		TestsDemo demo = start();
 		Cocos2dxActivity.getMieshiResourceZip((base + "missing.zip").getBytes(), 0);
 		awaitEngine("nativeMieshiResourceZipFinish(" + base + "missing.zip, 2)");
 
@@ -97,6 +104,7 @@ public class DownloadsAndDialogsTest extends AppTest {
 		await(DownloadsAndDialogsTest::quitDialogShown);
 		assertTrue(quitDialogShown());
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith("请检查您的网络！"));
+		assertEquals(demo.getCacheDir(), Cocos2dxActivity.curDownloadTask.savefilename.getParentFile());
 	}
 
 	private static boolean quitDialogShown() {
@@ -135,6 +143,15 @@ public class DownloadsAndDialogsTest extends AppTest {
 		idle();
 		assertEquals("Message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(first.isShowing());
+	}
+
+	@Test
+	public void aRelaunchedGameShowsTheMessageBox() {
+		Robolectric.buildActivity(TestsDemo.class).setup().pause().stop().destroy();
+		TestsDemo relaunched = start();
+		Cocos2dxActivity.showMessageBox("Title", "Message");
+		idle();
+		assertSame(relaunched, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
 	}
 
 	@Test

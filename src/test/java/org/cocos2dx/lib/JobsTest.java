@@ -17,6 +17,7 @@ import android.media.MediaRecorder;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import java.io.DataInputStream;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -60,6 +62,13 @@ public class JobsTest extends AppTest {
 
 		Cocos2dxActivity.playBackgroundMusic("no/such.mp3".getBytes(), false);
 		assertFalse(Cocos2dxActivity.isBackgroundMusicPlaying());
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Cocos2dxActivity.playBackgroundMusic("track.wav".getBytes(), false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(Cocos2dxActivity.isBackgroundMusicPlaying());
+		Cocos2dxActivity.playBackgroundMusic("track.wav".getBytes(), false);
+		assertTrue(Cocos2dxActivity.isBackgroundMusicPlaying());
 	}
 
 	@Test
@@ -101,7 +110,7 @@ public class JobsTest extends AppTest {
 		assertEquals(MediaRecorder.AudioSource.MIC, recorder.getAudioSource());
 		assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
 		Cocos2dxActivity.endRecord();
-		assertEquals(ShadowMediaRecorder.STATE_INITIAL, recorder.getState());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, recorder.getState());
 	}
 
 	@Test
@@ -184,6 +193,8 @@ public class JobsTest extends AppTest {
 		assertArrayEquals(new String[] { "null" }, Cocos2dxActivity.searchPathFile(dir.getPath(), ".png", true));
 
 		File zip = new File(dir, "logs.zip");
+		assertEquals(0, Cocos2dxActivity.zipFile(new String[] { a.getPath(), dir + "/gone.txt" }, zip.getPath()));
+		assertTrue(a.exists());
 		assertEquals(1, Cocos2dxActivity.zipFile(new String[] { a.getPath(), b.getPath() }, zip.getPath()));
 		try (ZipFile zipped = new ZipFile(zip)) {
 			assertEquals("B", new String(zipped.getInputStream(zipped.getEntry("b.txt")).readAllBytes()));

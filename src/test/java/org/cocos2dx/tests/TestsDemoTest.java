@@ -36,13 +36,15 @@ public class TestsDemoTest extends AppTest {
 		record.getParentFile().mkdirs();
 		record.createNewFile();
 
-		TestsDemo demo = start();
+		String printed = printedBy(TestsDemoTest::start);
+		TestsDemo demo = TestsDemo.mDemo;
 
 		assertTrue(demo.findViewById(R.id.test_demo_gl_surfaceview) instanceof Cocos2dxGLSurfaceView);
 		assertEquals(View.GONE, demo.findViewById(R.id.hidecontainer).getVisibility());
 		String sdcard = Environment.getExternalStorageDirectory().getCanonicalPath() + "/";
 		assertTrue(engine().toString(), engine().stream().anyMatch(l -> l.startsWith("nativeSetPaths(") && l.contains(", " + sdcard + ", ")));
-		assertTrue(engine().stream().anyMatch(l -> l.startsWith("nativeSetUIIDMacAddress(")));
+		assertTrue(engine().contains("nativeSetUIIDMacAddress(, , 02:00:00:00:00:00, )"));
+		assertFalse(printed, printed.contains("02:00:00:00:00:00"));
 		assertFalse(record.exists());
 		assertEquals(R.drawable.icon, Cocos2dxActivity.iconId);
 	}
