@@ -30,7 +30,6 @@ public abstract class AppTest {
 
 	@Before
 	public void newProcess() throws Exception {
-		Cocos2dxActivity.handler = null;
 		Cocos2dxActivity.curDownloadTask = null;
 		Cocos2dxActivity.m_downloadTasks.clear();
 		Cocos2dxActivity.isSDok = true;

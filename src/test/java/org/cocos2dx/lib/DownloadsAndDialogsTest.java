@@ -51,12 +51,13 @@ public class DownloadsAndDialogsTest extends AppTest {
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
 			String range = exchange.getRequestHeaders().getFirst("Range");
-			ranges.add(exchange.getRequestURI().getPath() + " " + range);
-			if (exchange.getRequestURI().getPath().contains("missing")) {
+			ranges.add(path + " " + range);
+			if (path.contains("missing")) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
-				int from = exchange.getRequestURI().getPath().contains("whole") ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+				int from = path.contains("whole") ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
 				exchange.sendResponseHeaders(from > 0 ? 206 : 200, served.length - from);
 				exchange.getResponseBody().write(served, from, served.length - from);
 			}
