@@ -96,7 +96,7 @@ public class Cocos2dxActivity extends Activity{
 	private static boolean isCMWAP = false;
 	private static String netType="unknow";
 	static MyDownloadTask curDownloadTask = null;
-	static ArrayList<MyDownloadTask> m_downloadTasks = new ArrayList();
+	static ArrayList<MyDownloadTask> m_downloadTasks = new ArrayList<MyDownloadTask>();
 	
 	
     public void getUIIDMacAddress(){
@@ -216,10 +216,10 @@ public class Cocos2dxActivity extends Activity{
         	e.printStackTrace();
         }
     	
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         mBroadcastReceiver=new MyBroadcastReceiver();
-        registerReceiver(mBroadcastReceiver, localIntentFilter);
+        registerReceiver(mBroadcastReceiver, intentFilter);
         
         System.out.println("mieshi Cocos2dxActivity platform:"+platform+",apkpath="+apkFilePath+",sdcardPath="+sdcardPath+",netType="+netType
          		+",lang="+languageName+",packageName="+packageName);
@@ -259,7 +259,7 @@ public class Cocos2dxActivity extends Activity{
 
         setContentView(R.layout.test_demo);
     	
-        Cocos2dxActivity.mGLView = (Cocos2dxGLSurfaceView) findViewById(R.id.test_demo_gl_surfaceview);
+        Cocos2dxActivity.mGLView = findViewById(R.id.test_demo_gl_surfaceview);
         Cocos2dxActivity.mGLView.post(new Runnable() {
         	@Override
         	public void run() {
@@ -268,7 +268,7 @@ public class Cocos2dxActivity extends Activity{
         		screenWidth = Cocos2dxActivity.mGLView.getWidth();
         	}
         });
-        Cocos2dxActivity.mLinearLayoutView = (LinearLayout) findViewById(R.id.hidecontainer);
+        Cocos2dxActivity.mLinearLayoutView = findViewById(R.id.hidecontainer);
         Cocos2dxActivity.mLinearLayoutView.setVisibility(View.GONE);
         Cocos2dxActivity.mLinearLayoutView.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -284,15 +284,15 @@ public class Cocos2dxActivity extends Activity{
 				});
 			}
         });
-        Cocos2dxActivity.mButton = (Button)Cocos2dxActivity.mLinearLayoutView.findViewById(R.id.button1);
-    	Cocos2dxActivity.mEditText = (EditText)Cocos2dxActivity.mLinearLayoutView.findViewById(R.id.editText1);
+        Cocos2dxActivity.mButton = Cocos2dxActivity.mLinearLayoutView.findViewById(R.id.button1);
+    	Cocos2dxActivity.mEditText = Cocos2dxActivity.mLinearLayoutView.findViewById(R.id.editText1);
     	Cocos2dxActivity.mEditText.setMaxLines(1); 
     	Cocos2dxActivity.mEditText.setOnKeyListener(new View.OnKeyListener() {
     	         @Override
-    	         public boolean onKey(View v, int actionId, KeyEvent event) {
-       	         	System.out.println("onKey actionId="+actionId+"KeyEvent="+event);
+    	         public boolean onKey(View v, int keyCode, KeyEvent event) {
+       	         	System.out.println("onKey actionId="+keyCode+"KeyEvent="+event);
     	        	boolean result=false;
-    	        	if(actionId==KeyEvent.KEYCODE_ENTER||actionId==KeyEvent.KEYCODE_BACK||actionId==82){
+    	        	if(keyCode==KeyEvent.KEYCODE_ENTER||keyCode==KeyEvent.KEYCODE_BACK||keyCode==KeyEvent.KEYCODE_MENU){
 	    	         	Cocos2dxActivity.mGLView.queueEvent(new Runnable() {
 	    	         		@Override
 	    	         		public void run() {
@@ -302,7 +302,7 @@ public class Cocos2dxActivity extends Activity{
 	    	         		}
 	    	         	});    	         			
 	    	         	result=true;
-	    	         }else if (actionId==KeyEvent.KEYCODE_BACK||actionId==82) {
+	    	         }else if (keyCode==KeyEvent.KEYCODE_BACK||keyCode==KeyEvent.KEYCODE_MENU) {
 		    	         Cocos2dxActivity.mGLView.queueEvent(new Runnable() {
 		    	         		@Override
 		    	         		public void run() {
@@ -316,7 +316,7 @@ public class Cocos2dxActivity extends Activity{
     	 }); 
     	 Cocos2dxActivity.mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
    	         @Override
-   	         public boolean onEditorAction(TextView arg0, int actionId, KeyEvent arg2) {
+   	         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
  	    	        	boolean result=false;
  	    	        	if(actionId==EditorInfo.IME_ACTION_DONE){
  	    	         	Cocos2dxActivity.mGLView.queueEvent(new Runnable() {
@@ -512,12 +512,12 @@ public class Cocos2dxActivity extends Activity{
 				return;
 			}
 			MyDownloadTask t = new MyDownloadTask();
-			String url2="mieshi_update.apk";
+			String fileName="mieshi_update.apk";
 			int i=url.lastIndexOf("/");
 			if(i>0&&i+1<url.length()){
-				url2=url.substring(i+1);
+				fileName=url.substring(i+1);
 			}
-    		t.savefilename=new File(g_context.getCacheDir(), url2);
+    		t.savefilename=new File(g_context.getCacheDir(), fileName);
 			System.out.println("update apk file name: "+t.savefilename.getAbsolutePath());
 	        t.m_downloadUrl=url;
 	        t.m_downloadTitle="版本升级";
@@ -536,12 +536,12 @@ public class Cocos2dxActivity extends Activity{
 	private boolean nextDownloadTask(boolean sucess){
         if(curDownloadTask!=null){
         	if(curDownloadTask.savefilename.getAbsolutePath().indexOf(".zip")>0){
-        		Cocos2dxRenderer.addMyNotifyZipFinish(curDownloadTask.m_downloadUrl,sucess?1:2);
+        		Cocos2dxRenderer.addMyNotifyZipFinish(curDownloadTask.m_downloadUrl,sucess?DOWNLOAD_ZIP_SUCESS:DOWNLOAD_ZIP_FAIL);
         	}else if(curDownloadTask.savefilename.getAbsolutePath().indexOf(".apk")>0){
     	        if(sucess){
     	        	curDownloadTask.savefilename.setReadable(true, false);
     	        	Intent intent = new Intent();
-    	        	intent.setAction(android.content.Intent.ACTION_VIEW);     
+    	        	intent.setAction(Intent.ACTION_VIEW);     
     	        	intent.setDataAndType(Uri.fromFile(curDownloadTask.savefilename), "application/vnd.android.package-archive");
     	        	startActivity(intent);
     	        	m_downloadTasks.clear();
@@ -646,7 +646,7 @@ public class Cocos2dxActivity extends Activity{
        	nativeSetMaxProgress(maxsize,(int)receivedSize);
         InputStream is = conn.getInputStream();  
         BufferedInputStream bis=new BufferedInputStream(is);
-        FileOutputStream fos = new FileOutputStream(file, receivedSize>0?true:false); 
+        FileOutputStream fos = new FileOutputStream(file, receivedSize>0); 
         byte[] buffer = new byte[100*1024];  
         int len;  
         int total=(int) receivedSize;  
@@ -991,43 +991,43 @@ public class Cocos2dxActivity extends Activity{
 		try{
 			System.out.println("--noNativeCrashed--");
 			Runtime runTime=Runtime.getRuntime();
-			DataOutputStream dos;
-			DataOutputStream dos1;
+			DataOutputStream crashLog;
+			DataOutputStream fullLog;
 			final Process process = runTime.exec(new String[]{ "logcat","-d","-t","1000","-v","threadtime"});
 			BufferedReader rd=new BufferedReader(new InputStreamReader(process.getInputStream()));
 			String line=rd.readLine();
-			File f = new File(sdcardPath+"mieshi_log.txt");
-			File f1 = new File(sdcardPath+"mieshi_log1.txt");
-			dos=new DataOutputStream(new FileOutputStream(f));
-			dos1=new DataOutputStream(new FileOutputStream(f1));
-			ArrayList<String> errors=new ArrayList<String>();
-			ArrayList<String> errors1=new ArrayList<String>();
+			File crashLogFile = new File(sdcardPath+"mieshi_log.txt");
+			File fullLogFile = new File(sdcardPath+"mieshi_log1.txt");
+			crashLog=new DataOutputStream(new FileOutputStream(crashLogFile));
+			fullLog=new DataOutputStream(new FileOutputStream(fullLogFile));
+			ArrayList<String> crashLines=new ArrayList<String>();
+			ArrayList<String> allLines=new ArrayList<String>();
 			while(line!=null){
 				if(line.indexOf("org.cocos2dx")>=0&&line.indexOf("pc")>=0){
-					errors.add(line+"\n");
+					crashLines.add(line+"\n");
 				}
-				errors1.add(line+"\n");
+				allLines.add(line+"\n");
 				line=rd.readLine();
 			}
-			if(errors.size()>0){
-				dos.writeInt(errors.size());
-				for(int i=0;i<errors.size();i++){
-					System.out.println("Crash log 1111="+errors.get(i));
-					byte[] tempB1 = errors.get(i).getBytes("UTF-8");
-					dos.writeShort(tempB1.length);
-					dos.write(tempB1);
+			if(crashLines.size()>0){
+				crashLog.writeInt(crashLines.size());
+				for(int i=0;i<crashLines.size();i++){
+					System.out.println("Crash log 1111="+crashLines.get(i));
+					byte[] lineBytes = crashLines.get(i).getBytes("UTF-8");
+					crashLog.writeShort(lineBytes.length);
+					crashLog.write(lineBytes);
 				}
 			}
-			if(errors1.size()>0){
-				dos1.writeInt(errors1.size());
-				for(int i=0;i<errors1.size();i++){
-					byte[] tempB1 = errors1.get(i).getBytes("UTF-8");
-					dos1.writeShort(tempB1.length);
-					dos1.write(tempB1);
+			if(allLines.size()>0){
+				fullLog.writeInt(allLines.size());
+				for(int i=0;i<allLines.size();i++){
+					byte[] lineBytes = allLines.get(i).getBytes("UTF-8");
+					fullLog.writeShort(lineBytes.length);
+					fullLog.write(lineBytes);
 				}
 			}
-			dos1.close();
-			dos.close();
+			fullLog.close();
+			crashLog.close();
 		}catch (Exception e) {
 	 		Log.e("noNativeCrashed",e.toString());
 	 	}
