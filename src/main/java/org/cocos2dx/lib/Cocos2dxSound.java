@@ -84,7 +84,7 @@ public class Cocos2dxSound {
 
 			if (soundId != null) {
 				
-				if (soundLoadTimeMap.get(path).longValue() > 3000) {
+				if (soundLoadTimeMap.get(path) > 3000) {
 					this.mSoundPool.stop(this.mSoundIdStreamIdMap.get(soundId));		 
 				final int streamId = this.mSoundPool.play(soundId,
 						this.mLeftVolume, this.mRightVolume, Cocos2dxSound.SOUND_PRIORITY,
@@ -103,7 +103,7 @@ public class Cocos2dxSound {
 			}
 			
 			} catch (Exception e) {
-				e.printStackTrace();;
+				e.printStackTrace();
 			} 
 			
 			ret = soundId;//得到该播放效果的区分标志

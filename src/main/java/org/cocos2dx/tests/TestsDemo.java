@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import com.alipay.MobileSecurePayHelper;
 import com.ipaynow.plugin.api.IpaynowPlugin;
 
-import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
 import org.elderen.client.ServiceManager;
@@ -176,7 +175,7 @@ public class TestsDemo extends Cocos2dxActivity
 		@Override
 		protected void onPause() {
 			super.onPause();
-			  this.mGLView.onPause();
+			  mGLView.onPause();
 			  System.out.println("================TestsDemo::onPause() =============");
 		}
 		 
@@ -184,7 +183,7 @@ public class TestsDemo extends Cocos2dxActivity
 		   @Override
 		protected void onResume() {
 			super.onResume();
-			this.mGLView.onResume();
+			mGLView.onResume();
 			if( MobileSecurePayHelper.isMobile_spExist(this) ){
 				setAlipayInstall(0);
 			}else{
@@ -260,7 +259,7 @@ public class TestsDemo extends Cocos2dxActivity
 				// Starts the other app's activity by explicit component; the decoded token goes in
 				// the "token" extra.
 				it.setClassName("com.migu.wangx", "com.migu.wangx.EntryActivity");
-				it.putExtra("token", (Serializable)strToken);
+				it.putExtra("token", strToken);
 				g_context.startActivity(it);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -289,8 +288,7 @@ public class TestsDemo extends Cocos2dxActivity
 
 			// Shows the "pay_result" extra for any request code whenever data is not null.
 			if (data != null) {
-				String msg = "";
-				msg = data.getExtras().getString("pay_result");
+				String msg = data.getExtras().getString("pay_result");
  
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("支付结果通知");
