@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** The jobs whose code stands in the first commit, called as the engine calls them. */
-public class JobsTest extends AppTest {
+/** Music, sound effects, recording, vibration, processes, crash logs, files, network changes and finish, called as the engine and Android call them. */
+public class EngineCallsTest extends AppTest {
 
 	@Test
 	public void backgroundMusicPlaysFromAssets() {
